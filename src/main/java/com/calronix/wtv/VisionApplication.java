@@ -20,8 +20,10 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 public class VisionApplication extends Application {
-    public static final String MAIN_API_URL = "https://api01.streamhost.example:8443/API";
-    public static final String SUB_API_URL = "https://api02.streamhost.example:8443/API";
+    public static String MAIN_API_URL = "https://api01.streamhost.example:8443/API";
+    public static String SUB_API_URL = "https://api02.streamhost.example:8443/API";
+    public static String CHB_KOREA_URL = "http://203.0.113.10";
+    public static String NEXMO_API_URL = "https://api.nexmo.com";
     public static final String SHARE_DOWN_URL = "http://appshare.example/app/download.html?recom_code=";
     public static final boolean DEBUG = false;
     public static final boolean ERROR_TRACKING = false;
@@ -72,6 +74,7 @@ public class VisionApplication extends Application {
         public static String SET_ERROR_LOGGING = SERVICE_URL +"/setErrorLoging";
         public static String GET_LIVE_META_INFO = SERVICE_URL+"/getLiveMetaInfo";
         public static String GET_USER_SERVICE_STATUS = SERVICE_URL+"/getUserServiceStatus";
+        public static String SET_CHBOX_REGISTER = SERVICE_URL+"/setChboxRegister";
     }
 
     //재생주소 설정정보
@@ -143,6 +146,7 @@ public class VisionApplication extends Application {
         ServerUrl.SET_ERROR_LOGGING = SERVICE_URL +"/setErrorLoging";
         ServerUrl.GET_LIVE_META_INFO = SERVICE_URL+"/getLiveMetaInfo";
         ServerUrl.GET_USER_SERVICE_STATUS = SERVICE_URL+"/getUserServiceStatus";
+        ServerUrl.SET_CHBOX_REGISTER = SERVICE_URL+"/setChboxRegister";
     }
 
     public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.calronix.wtv.R;
+import com.calronix.wtv.VisionApplication;
 import com.calronix.wtv.utils.Logger;
 
 import okhttp3.FormBody;
@@ -46,7 +47,7 @@ public class LiveChannelsChbKorea extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... argu) {
         String rev = null;
         Request.Builder mRequest = new Request.Builder();
-        mRequest.url("http://203.0.113.10/chb_korea/live_channels");
+        mRequest.url(VisionApplication.CHB_KOREA_URL + "/chb_korea/live_channels");
         // argu[0] is the phone number and must be present.
         RequestBody body = new FormBody.Builder().add("phone", argu[0]).build();
         mRequest.post(body);

@@ -1,0 +1,11 @@
+/* Stand-in for the customised ExoPlayer 2.x library this app was built on (not served by any registry): only the members the app calls. */
+package com.google.android.exoplayer2;
+
+public final class Format {
+    public final int width, height;
+
+    public Format(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
