@@ -35,7 +35,7 @@ public final class ServiceApi implements HttpHandler {
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, int[]> serviceStatus = new ConcurrentHashMap<>();
     public final List<String> errorLogs = new ArrayList<>();
-    /** While set, file downloads are cut off before any answer. */
+    /** While set, file downloads are cut off before their body. */
     public volatile boolean dropFileDownloads = false;
     private int nextCode = 100;
 
@@ -49,6 +49,11 @@ public final class ServiceApi implements HttpHandler {
     /** A test's own call: the status (and remaining days) getUserServiceStatus gives this user. */
     public void setServiceStatus(String countryNo, String phone, int status, int remainDays) {
         serviceStatus.put(countryNo + phone, new int[]{status, remainDays});
+    }
+
+    /** Publishes a new version of the app, as a release does. */
+    public void setLatestVersion(int versionCode, String versionName, String apk) throws JSONException {
+        data.put("latest", new JSONObject().put("version_code", versionCode).put("version_name", versionName).put("apk", apk));
     }
 
     /** Ends every session of the user, as the server does when the subscriber is signed out. */
@@ -205,7 +210,8 @@ public final class ServiceApi implements HttpHandler {
 
     private void file(HttpExchange exchange, String name) throws IOException, JSONException {
         if (dropFileDownloads) {
-            exchange.close();
+            exchange.sendResponseHeaders(200, 1024);
+            exchange.getResponseBody().close();
             return;
         }
         String apk = data.getJSONObject("latest").getString("apk");

@@ -1,0 +1,30 @@
+package com.calronix.wtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calronix.wtv.mobile.WtvAuthActiviy;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class LoginJobTest extends AppTestBase {
+    @Test
+    public void loginDownloadsChannelsAndPlaysTheFirstChannel() {
+        app.setCountryNo("81");
+        app.setPhoneNumber("9011112222");
+        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
+        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
+        PlayerActivity player = open(waitForStarted(auth), PlayerActivity.class);
+
+        assertEquals(4, VisionApplication.channelInfos.size());
+        assertTrue(app.getFileStreamPath("1|jp_news.png").exists());
+        assertTrue(app.getFileStreamPath("jp_guide_2.png").exists());
+        String url = ReflectionHelpers.getField(player, "playingUrl");
+        assertEquals(servers.base + "/jp/live_playlist.m3u8?ccode=JP&cid=0&r=zm", url);
+        SimpleExoPlayer exo = ReflectionHelpers.getField(player, "player");
+        waitFor(() -> exo.getPlaybackState() == ExoPlayer.STATE_READY);
+    }
+}
