@@ -101,7 +101,7 @@ public class LoginBranchesTest extends AppTestBase {
 
         servers.api.dropFileDownloads = true;
         WtvAuthActiviy broken = login("81", "9011112222");
-        waitFor(() -> app.getString(R.string.fail_to_resource_download).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.fail_to_resource_download)));
         assertTrue(broken.isFinishing());
     }
 
