@@ -54,10 +54,15 @@ public abstract class AppTestBase {
 
     @After
     public void stopServers() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForBackgroundWork();
         servers.stop();
+    }
+
+    /** Waits until no task runs in the background and their results are handled. */
+    protected static void waitForBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, letting background work finish, until the condition holds. */

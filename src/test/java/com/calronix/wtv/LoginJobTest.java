@@ -23,7 +23,7 @@ public class LoginJobTest extends AppTestBase {
         assertTrue(app.getFileStreamPath("1|jp_news.png").exists());
         assertTrue(app.getFileStreamPath("jp_guide_2.png").exists());
         String url = ReflectionHelpers.getField(player, "playingUrl");
-        assertEquals(servers.base + "/jp/live_playlist.m3u8?ccode=JP&cid=0&r=zm", url);
+        assertEquals(servers.base + "/jp/live_playlist.m3u8?ccode=JP&cid=100&r=zm", url);
         SimpleExoPlayer exo = ReflectionHelpers.getField(player, "player");
         waitFor(() -> exo.getPlaybackState() == ExoPlayer.STATE_READY);
     }
