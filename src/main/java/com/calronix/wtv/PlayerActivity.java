@@ -1097,7 +1097,6 @@ public class PlayerActivity extends AppCompatActivity
                                 .placeholder(R.drawable.ch_place_holder)
                                 .resize(VisionApplication.CHANNEL_ICON_SIZE_WIDTH, VisionApplication.CHANNEL_ICON_SIZE_HEIGHT)
                                 .centerInside().into(channelIconButton);
-                        programNameTxt.setText("");
                     }
                 });
             } else if (channelInfos != null && !channelInfos.isEmpty()) {

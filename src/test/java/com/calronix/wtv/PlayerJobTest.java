@@ -31,38 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class PlayerJobTest extends AppTestBase {
-    protected PlayerActivity watch(String countryNo, String phone) {
-        app.setCountryNo(countryNo);
-        app.setPhoneNumber(phone);
-        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
-        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
-        PlayerActivity player = open(waitForStarted(auth), PlayerActivity.class);
-        waitUntilPlaying(player);
-        return player;
-    }
-
-    protected static SimpleExoPlayer exo(PlayerActivity player) {
-        return ReflectionHelpers.getField(player, "player");
-    }
-
-    protected static void waitUntilPlaying(PlayerActivity player) {
-        waitFor(() -> exo(player) != null && exo(player).getPlaybackState() == ExoPlayer.STATE_READY);
-    }
-
-    protected static String playing(PlayerActivity player) {
-        return ReflectionHelpers.getField(player, "playingUrl");
-    }
-
-    protected static void key(PlayerActivity player, int keyCode) {
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
-    protected static String text(PlayerActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
+public class PlayerJobTest extends PlayerTestBase {
     @Test
     public void pageKeysShowTheGuideThenChangeChannel() {
         PlayerActivity player = watch("81", "9011112222");
