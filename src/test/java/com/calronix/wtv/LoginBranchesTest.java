@@ -99,7 +99,7 @@ public class LoginBranchesTest extends AppTestBase {
         waitFor(() -> "This phone number is not registered. Sign up first.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(auth.isFinishing());
 
-        servers.api.dropFileDownloads = true;
+        servers.dropFileDownloads = true;
         WtvAuthActiviy broken = login("81", "9011112222");
         waitFor(() -> ShadowToast.showedToast(app.getString(R.string.fail_to_resource_download)));
         assertTrue(broken.isFinishing());

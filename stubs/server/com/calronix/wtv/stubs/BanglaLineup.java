@@ -21,12 +21,14 @@ import org.json.JSONObject;
  */
 public final class BanglaLineup implements HttpHandler {
     private final JSONObject data;
+    private final StubServers servers;
     private final String base;
     private final Map<String, String> keys = new ConcurrentHashMap<>();
 
-    BanglaLineup(JSONObject data, String base) {
+    BanglaLineup(StubServers servers, JSONObject data) {
         this.data = data;
-        this.base = base;
+        this.servers = servers;
+        this.base = servers.base;
     }
 
     /** Ends the phone's registration, as the line-up server does for a cancelled subscriber. */
@@ -39,6 +41,7 @@ public final class BanglaLineup implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/chb_korea/icons/")) {
+                if (servers.cutDownload(exchange)) return;
                 StubServers.send(exchange, 200, "image/png", StubServers.png(path));
                 return;
             }

@@ -30,18 +30,18 @@ import org.json.JSONObject;
 public final class ServiceApi implements HttpHandler {
     public static final int RECORDED = 3, ON_AIR = 2, UPCOMING = 1, NOT_RECORDED = 0;
     private final JSONObject data;
+    private final StubServers servers;
     private final String base;
     private final List<JSONObject> users = new ArrayList<>();
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, int[]> serviceStatus = new ConcurrentHashMap<>();
     public final List<String> errorLogs = new ArrayList<>();
-    /** While set, file downloads are cut off before their body. */
-    public volatile boolean dropFileDownloads = false;
     private int nextCode = 100;
 
-    ServiceApi(JSONObject data, String base) throws JSONException {
+    ServiceApi(StubServers servers, JSONObject data) throws JSONException {
         this.data = data;
-        this.base = base;
+        this.servers = servers;
+        this.base = servers.base;
         JSONArray list = data.getJSONArray("users");
         for (int i = 0; i < list.length(); i++) users.add(list.getJSONObject(i));
     }
@@ -209,11 +209,7 @@ public final class ServiceApi implements HttpHandler {
     }
 
     private void file(HttpExchange exchange, String name) throws IOException, JSONException {
-        if (dropFileDownloads) {
-            exchange.sendResponseHeaders(200, 1024);
-            exchange.getResponseBody().close();
-            return;
-        }
+        if (servers.cutDownload(exchange)) return;
         String apk = data.getJSONObject("latest").getString("apk");
         if (name.equals(apk)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -34,13 +34,15 @@ public final class StubServers {
     public final BanglaLineup bangla;
     public final NexmoVerify nexmo;
     private final HttpServer server;
+    /** While set, icon, guide and apk downloads are cut off before their body. */
+    public volatile boolean dropFileDownloads = false;
 
     private StubServers() throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        api = new ServiceApi(data, base);
-        bangla = new BanglaLineup(data, base);
+        api = new ServiceApi(this, data);
+        bangla = new BanglaLineup(this, data);
         nexmo = new NexmoVerify(new File("target/stub-sms.log"));
         server.createContext("/", api);
         server.createContext("/chb_korea", bangla);
@@ -70,6 +72,14 @@ public final class StubServers {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    boolean cutDownload(HttpExchange exchange) throws IOException {
+        if (dropFileDownloads) {
+            exchange.sendResponseHeaders(200, 1024);
+            exchange.getResponseBody().close();
+        }
+        return dropFileDownloads;
     }
 
     static void sendJson(HttpExchange exchange, JSONObject answer) throws IOException {

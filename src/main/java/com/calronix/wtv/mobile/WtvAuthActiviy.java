@@ -362,7 +362,6 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 	private void registerChKorea(String countryNo, String phonoNo) {
 
-		retryCnt = 0;
 		if(hdToast !=null){
 			hdToast.cancel();
 		}
