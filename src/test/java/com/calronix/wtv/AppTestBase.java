@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.calronix.wtv.net.HttpManager;
 import com.calronix.wtv.stubs.StubServers;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
         app.clear();
         ReflectionHelpers.setStaticField(HttpManager.class, "manager", null);
         DeviceInfo.info = null;
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         VisionApplication.TOKEN = null;
         VisionApplication.channelInfos = null;
         VisionApplication.programs = null;
@@ -61,7 +63,7 @@ public abstract class AppTestBase {
     /** Waits until no task runs in the background and their results are handled. */
     protected static void waitForBackgroundWork() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
