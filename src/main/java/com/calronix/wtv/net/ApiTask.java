@@ -9,6 +9,10 @@ import com.calronix.wtv.utils.Logger;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,6 +24,7 @@ import org.json.JSONObject;
  */
 public abstract class ApiTask extends AsyncTask<String, Void, String> {
 
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     protected Context mContext = null;
     private TransparentProgressDialog progressDialog;
     private AsyncResponse response = null;
@@ -38,6 +43,15 @@ public abstract class ApiTask extends AsyncTask<String, Void, String> {
      * Sends the request and returns the answer's text.
      */
     protected abstract String request(String... argu) throws IOException, JSONException;
+
+    /**
+     * Sends a request to a server that HttpManager does not talk to and returns the answer's text.
+     */
+    protected static String fetch(Request request) throws IOException {
+        try (Response response = CLIENT.newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
 
     /**
      * What the callback gets as its output; the whole answer unless a task says otherwise.

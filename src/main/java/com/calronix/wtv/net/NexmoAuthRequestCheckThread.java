@@ -7,17 +7,13 @@ import com.calronix.wtv.VisionApplication;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Checks the code the user entered (argu[1]) against the verification request argu[0]: status 0
  * for the right code, otherwise the service's status and error text.
  */
 public class NexmoAuthRequestCheckThread extends ApiTask {
-    private final OkHttpClient client = new OkHttpClient();
-
     public NexmoAuthRequestCheckThread(AsyncResponse response, Context mContext) {
         super(response, mContext);
     }
@@ -28,8 +24,6 @@ public class NexmoAuthRequestCheckThread extends ApiTask {
                 .addQueryParameter("request_id", argu[0])
                 .addQueryParameter("code", argu[1])
                 .build();
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.body().string();
-        }
+        return fetch(new Request.Builder().url(url).build());
     }
 }

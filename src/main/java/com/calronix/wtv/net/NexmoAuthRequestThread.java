@@ -7,9 +7,7 @@ import com.calronix.wtv.VisionApplication;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -19,8 +17,6 @@ import org.json.JSONObject;
  * id the check needs.
  */
 public class NexmoAuthRequestThread extends ApiTask {
-    private final OkHttpClient client = new OkHttpClient();
-
     public NexmoAuthRequestThread(AsyncResponse response, Context mContext) {
         super(response, mContext);
     }
@@ -31,9 +27,7 @@ public class NexmoAuthRequestThread extends ApiTask {
                 .addQueryParameter("number", argu[0])
                 .addQueryParameter("brand", "WTV")
                 .build();
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.body().string();
-        }
+        return fetch(new Request.Builder().url(url).build());
     }
 
     @Override

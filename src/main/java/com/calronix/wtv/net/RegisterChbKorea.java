@@ -7,17 +7,13 @@ import com.calronix.wtv.VisionApplication;
 import java.io.IOException;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Registers a phone number (argu[0]) with the Bangladesh line-up server as the form field
  * "phone"; status 200 or 201 when it is registered.
  */
 public class RegisterChbKorea extends ApiTask {
-    private final OkHttpClient client = new OkHttpClient();
-
     public RegisterChbKorea(AsyncResponse response, Context mContext) {
         super(response, mContext);
     }
@@ -26,8 +22,6 @@ public class RegisterChbKorea extends ApiTask {
     protected String request(String... argu) throws IOException {
         Request request = new Request.Builder().url(VisionApplication.CHB_KOREA_URL + "/chb_korea/register")
                 .post(new FormBody.Builder().add("phone", argu[0]).build()).build();
-        try (Response response = client.newCall(request).execute()) {
-            return response.body().string();
-        }
+        return fetch(request);
     }
 }
