@@ -5,10 +5,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 public final class AdaptiveVideoTrackSelection {
     public static final class Factory implements TrackSelection.Factory {
-        public final DefaultBandwidthMeter bandwidthMeter;
-
         public Factory(DefaultBandwidthMeter bandwidthMeter) {
-            this.bandwidthMeter = bandwidthMeter;
         }
     }
 }

@@ -2,9 +2,6 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class DefaultTrackSelector extends MappingTrackSelector {
-    public final TrackSelection.Factory adaptiveVideoTrackSelectionFactory;
-
     public DefaultTrackSelector(TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
-        this.adaptiveVideoTrackSelectionFactory = adaptiveVideoTrackSelectionFactory;
     }
 }

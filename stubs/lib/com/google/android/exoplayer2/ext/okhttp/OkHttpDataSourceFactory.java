@@ -2,7 +2,6 @@
 package com.google.android.exoplayer2.ext.okhttp;
 
 import android.net.Uri;
-import android.os.SystemClock;
 
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -14,28 +13,21 @@ import okhttp3.Response;
 public final class OkHttpDataSourceFactory implements HttpDataSource.Factory {
     private final OkHttpClient client;
     private final String userAgent;
-    private final DefaultBandwidthMeter bandwidthMeter;
 
     public OkHttpDataSourceFactory(OkHttpClient client, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
         this.client = client;
         this.userAgent = userAgent;
-        this.bandwidthMeter = bandwidthMeter;
     }
 
     @Override
     public HttpDataSource createDataSource() {
         return uri -> {
-            long start = SystemClock.elapsedRealtime();
             Request request = new Request.Builder().url(uri.toString()).header("User-Agent", userAgent).build();
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful()) {
                     throw new HttpDataSource.InvalidResponseCodeException(response.code());
                 }
-                byte[] body = response.body().bytes();
-                if (bandwidthMeter != null) {
-                    bandwidthMeter.onTransferred(body.length, SystemClock.elapsedRealtime() - start);
-                }
-                return body;
+                return response.body().bytes();
             }
         };
     }
