@@ -920,8 +920,9 @@ public class PlayerActivity extends AppCompatActivity
         popup.showAtLocation(anchorView, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0,
                 anchorView.getHeight() + 10 + getNavigationBarHeight());
 
-        // The current position is mapped back to a grid index by subtracting one.
-        channels[VisionApplication.CURRENT_CHANNEL_POSITION - 1].requestFocus();
+        // The current position is mapped back to a grid index by subtracting one; position 0
+        // (the guide) is not in the grid, so the first icon takes the focus then.
+        channels[Math.max(VisionApplication.CURRENT_CHANNEL_POSITION - 1, 0)].requestFocus();
         anchorView.setBackgroundColor(Color.TRANSPARENT);
         return popup;
     }
@@ -1623,9 +1624,9 @@ public class PlayerActivity extends AppCompatActivity
             simpleExoPlayerView.showController();
 
             if (isVod) {
-                // CURRENT_TIME_POSITION must be at least 1 here; the entry before it decides
-                // between the relay dialog and leaving.
-                if (VisionApplication.programs.get(VisionApplication.CURRENT_TIME_POSITION - 1).getStatus() == 3) {
+                // The entry before CURRENT_TIME_POSITION decides between the relay dialog and
+                // leaving; the newest programme (position 0) has none, so it leaves.
+                if (VisionApplication.CURRENT_TIME_POSITION > 0 && VisionApplication.programs.get(VisionApplication.CURRENT_TIME_POSITION - 1).getStatus() == 3) {
                     showRelayWatchDialog();
                 } else
                     this.onBackPressed();

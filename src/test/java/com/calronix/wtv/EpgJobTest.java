@@ -90,6 +90,10 @@ public class EpgJobTest extends PlayerTestBase {
         waitUntilPlaying(noon);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(EpgActivity_ver2.class.getName(), shadowOf(noon).getNextStartedActivity().getComponent().getClassName());
+
+        PlayerActivity newest = play(guideOfYesterday(), 0).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(EpgActivity_ver2.class.getName(), shadowOf(newest).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

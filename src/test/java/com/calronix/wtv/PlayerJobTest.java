@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -71,16 +72,8 @@ public class PlayerJobTest extends PlayerTestBase {
     }
 
     @Test
-    public void channelStripAndGridPopupsChooseTheChannel() {
+    public void channelGridOnTheFirstChannelAndStripPopupsChooseTheChannel() {
         PlayerActivity player = watch("81", "9011112222");
-        player.findViewById(R.id.custom_control_channel).performClick();
-        PopupWindow strip = ReflectionHelpers.getField(player, "channelPopupWindow");
-        ViewGroup icons = (ViewGroup) ((ViewGroup) strip.getContentView()).getChildAt(0);
-        assertEquals(4, icons.getChildCount());
-        icons.getChildAt(2).performClick();
-        assertEquals(2, VisionApplication.CURRENT_CHANNEL_POSITION);
-        assertFalse(strip.isShowing());
-
         player.findViewById(R.id.imageView_allChannel).performClick();
         PopupWindow grid = ReflectionHelpers.getField(player, "allChannelPopupWindow");
         ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) grid.getContentView()).getChildAt(0)).getChildAt(0);
@@ -88,6 +81,15 @@ public class PlayerJobTest extends PlayerTestBase {
         row.getChildAt(2).performClick();
         assertEquals(3, VisionApplication.CURRENT_CHANNEL_POSITION);
         assertEquals("099", text(player, R.id.willfon_channel_txt));
+        assertTrue(playing(player).contains("cid=99&r=zm"));
+
+        player.findViewById(R.id.custom_control_channel).performClick();
+        PopupWindow strip = ReflectionHelpers.getField(player, "channelPopupWindow");
+        ViewGroup icons = (ViewGroup) ((ViewGroup) strip.getContentView()).getChildAt(0);
+        assertEquals(4, icons.getChildCount());
+        icons.getChildAt(2).performClick();
+        assertEquals(2, VisionApplication.CURRENT_CHANNEL_POSITION);
+        assertFalse(strip.isShowing());
     }
 
     @Test
@@ -141,6 +143,7 @@ public class PlayerJobTest extends PlayerTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void controllerShowsTheProgrammeAndNoticeAndSettings() {
         PlayerActivity player = watch("81", "9011112222");
         key(player, KeyEvent.KEYCODE_1);
@@ -149,7 +152,13 @@ public class PlayerJobTest extends PlayerTestBase {
         ((SimpleExoPlayerView) player.findViewById(R.id.player_view)).showController();
         waitFor(() -> text(player, R.id.willfon_channel_program_name_txt).equals("News All Day"));
         assertEquals(View.VISIBLE, player.findViewById(R.id.channel_guide_imgview).getVisibility());
-        player.findViewById(R.id.setting_imgbtn).performClick();
+        View settings = player.findViewById(R.id.setting_imgbtn);
+        int[] at = new int[2];
+        settings.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            player.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + settings.getWidth() / 2f, at[1] + settings.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WtvSettingActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
