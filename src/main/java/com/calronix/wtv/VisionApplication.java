@@ -23,6 +23,7 @@ public class VisionApplication extends Application {
     public static String MAIN_API_URL = "https://api01.streamhost.example:8443/API";
     public static String SUB_API_URL = "https://api02.streamhost.example:8443/API";
     public static String CHB_KOREA_URL = "http://203.0.113.10";
+    public static String PH_STREAM_URL = "https://stream.example";
     public static String NEXMO_API_URL = "https://api.nexmo.com";
     public static final String SHARE_DOWN_URL = "http://appshare.example/app/download.html?recom_code=";
     public static final boolean DEBUG = false;

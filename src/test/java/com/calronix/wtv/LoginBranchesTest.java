@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginBranchesTest extends AppTestBase {
+public class LoginBranchesTest extends PlayerTestBase {
     private WtvAuthActiviy login(String countryNo, String phone) {
         app.setCountryNo(countryNo);
         app.setPhoneNumber(phone);
@@ -80,6 +80,13 @@ public class LoginBranchesTest extends AppTestBase {
         assertEquals(BangladeshPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("BD", app.getUserLanguage());
         assertEquals(3, VisionApplication.channelInfos.size());
+    }
+
+    @Test
+    public void philippineUserPlaysFromThePhStreamSetting() {
+        PlayerActivity player = watch("63", "9177778888");
+        assertEquals("PH", app.getUserLanguage());
+        assertTrue(playing(player).startsWith(VisionApplication.PH_STREAM_URL + "/live_playlist.m3u8?ccode=PH&cid=8&r=zm"));
     }
 
     @Test

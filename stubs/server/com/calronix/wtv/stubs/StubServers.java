@@ -58,6 +58,7 @@ public final class StubServers {
         VisionApplication.MAIN_API_URL = servers.base + "/API";
         VisionApplication.SUB_API_URL = servers.base + "/API";
         VisionApplication.CHB_KOREA_URL = servers.base;
+        VisionApplication.PH_STREAM_URL = servers.base + "/ph";
         VisionApplication.NEXMO_API_URL = servers.base;
         return servers;
     }

@@ -194,21 +194,21 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 									if(yearly_ph.has("sd") && !yearly_ph.isNull("sd")) {
 										able_service_ph = true;
-										VisionApplication.PlayUrlInfos.playUrl_ph_sd = "https://stream.example";
+										VisionApplication.PlayUrlInfos.playUrl_ph_sd = VisionApplication.PH_STREAM_URL;
 									} else {
-										VisionApplication.PlayUrlInfos.playUrl_ph_sd = "https://stream.example";
+										VisionApplication.PlayUrlInfos.playUrl_ph_sd = VisionApplication.PH_STREAM_URL;
 									}
 
 									if(yearly_ph.has("zm") && !yearly_ph.isNull("zm")) {
 										able_service_ph = true;
-										VisionApplication.PlayUrlInfos.playUrl_ph_zm = "https://stream.example";
+										VisionApplication.PlayUrlInfos.playUrl_ph_zm = VisionApplication.PH_STREAM_URL;
 									}
 
 
 									if (yearly_ph.has("vod") && !yearly_ph.isNull("vod")) {
-										VisionApplication.PlayUrlInfos.playUrl_ph_vod = "https://stream.example";
+										VisionApplication.PlayUrlInfos.playUrl_ph_vod = VisionApplication.PH_STREAM_URL;
 									} else {
-										VisionApplication.PlayUrlInfos.playUrl_ph_vod = "https://stream.example";
+										VisionApplication.PlayUrlInfos.playUrl_ph_vod = VisionApplication.PH_STREAM_URL;
 									}
 
 									if (yearly_ph.has("vod_fhd") && !yearly_ph.isNull("vod_fhd")) {
@@ -220,7 +220,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 									}
 
 									if (yearly_ph.has("vod_zm") && !yearly_ph.isNull("vod_zm")) {
-										VisionApplication.PlayUrlInfos.playUrl_ph_vod_zm = "https://stream.example";
+										VisionApplication.PlayUrlInfos.playUrl_ph_vod_zm = VisionApplication.PH_STREAM_URL;
 									}
 
 
