@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.calronix.wtv.mobile.WtvAuthActiviy;
 import com.calronix.wtv.net.HttpManager;
 import com.calronix.wtv.stubs.StubServers;
 import com.calronix.wtv.utils.DeviceInfo;
@@ -93,6 +94,15 @@ public abstract class AppTestBase {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Saves the phone, starts the app and presses log in on the auth screen it opens. */
+    protected WtvAuthActiviy login(String countryNo, String phone) {
+        app.setCountryNo(countryNo);
+        app.setPhoneNumber(phone);
+        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
+        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
+        return auth;
     }
 
     /** Starts the app from its launcher activity and returns the screen it opens. */

@@ -28,16 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BanglaJobTest extends AppTestBase {
-    private WtvAuthActiviy login() {
-        app.setCountryNo("880");
-        app.setPhoneNumber("1755556666");
-        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
-        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
-        return auth;
-    }
-
     private BangladeshPlayerActivity watch() {
-        BangladeshPlayerActivity player = open(waitForStarted(login()), BangladeshPlayerActivity.class);
+        BangladeshPlayerActivity player = open(waitForStarted(login("880", "1755556666")), BangladeshPlayerActivity.class);
         waitUntilPlaying(player);
         return player;
     }
@@ -134,12 +126,12 @@ public class BanglaJobTest extends AppTestBase {
     @Test
     public void lineUpServerDownOrIconsFailingEndTheLogin() {
         servers.dropFileDownloads = true;
-        WtvAuthActiviy auth = login();
+        WtvAuthActiviy auth = login("880", "1755556666");
         waitFor(() -> ShadowToast.showedToast(app.getString(R.string.fail_to_resource_download)));
         assertTrue(auth.isFinishing());
 
         VisionApplication.CHB_KOREA_URL = "http://127.0.0.1:9";
-        auth = login();
+        auth = login("880", "1755556666");
         waitFor(() -> ShadowToast.showedToast(app.getString(R.string.can_not_connect_to_server)));
         assertTrue(auth.isFinishing());
     }

@@ -20,14 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginBranchesTest extends PlayerTestBase {
-    private WtvAuthActiviy login(String countryNo, String phone) {
-        app.setCountryNo(countryNo);
-        app.setPhoneNumber(phone);
-        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
-        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
-        return auth;
-    }
-
     @Test
     public void newerVersionIsDownloadedAndInstalledThroughTheFileProvider() throws Exception {
         servers.api.setLatestVersion(5, "1.0.0.5", "wtv_1.0.0.5.apk");

@@ -3,7 +3,6 @@ package com.calronix.wtv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calronix.wtv.mobile.WtvAuthActiviy;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -13,11 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LoginJobTest extends AppTestBase {
     @Test
     public void loginDownloadsChannelsAndPlaysTheFirstChannel() {
-        app.setCountryNo("81");
-        app.setPhoneNumber("9011112222");
-        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
-        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
-        PlayerActivity player = open(waitForStarted(auth), PlayerActivity.class);
+        PlayerActivity player = open(waitForStarted(login("81", "9011112222")), PlayerActivity.class);
 
         assertEquals(4, VisionApplication.channelInfos.size());
         assertTrue(app.getFileStreamPath("1|jp_news.png").exists());

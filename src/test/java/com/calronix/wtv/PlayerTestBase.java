@@ -3,7 +3,6 @@ package com.calronix.wtv;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.calronix.wtv.mobile.WtvAuthActiviy;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -12,11 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Logs in and watches live TV, and reads what the player does. */
 public abstract class PlayerTestBase extends AppTestBase {
     protected PlayerActivity watch(String countryNo, String phone) {
-        app.setCountryNo(countryNo);
-        app.setPhoneNumber(phone);
-        WtvAuthActiviy auth = launch(WtvAuthActiviy.class);
-        auth.findViewById(R.id.chbox_auth_login_btn).performClick();
-        PlayerActivity player = open(waitForStarted(auth), PlayerActivity.class);
+        PlayerActivity player = open(waitForStarted(login(countryNo, phone)), PlayerActivity.class);
         waitUntilPlaying(player);
         return player;
     }
