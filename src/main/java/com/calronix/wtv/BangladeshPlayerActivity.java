@@ -197,11 +197,12 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
             new SetMaintainAuth(new AsyncResponse() {
                 @Override
                 public void processFinish(int result, String desc, String out) {
-                    // The check re-posts itself only on result 1. Any other result shows the
-                    // description, and no further checks run for the life of this activity.
+                    // The check re-posts itself only on result 1, while the activity is not
+                    // finishing. Any other result shows the description, and no further checks
+                    // run for the life of this activity.
                     if(result != 1){
                         hdToast.setToast(desc, 15.0F);
-                    }else{
+                    }else if(!isFinishing()){
                         maintainAuthHandler.postDelayed(maintainAuth, maintainTime);
                     }
                 }
@@ -1270,7 +1271,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
             yesBtn.setText("確認");
 
         } else if (((VisionApplication) getApplication()).getUserLanguage().equalsIgnoreCase("CN")) {
-            ((TextView) dialog.findViewById(R.id.description_text)).setText("認証に失敗し");
+            ((TextView) dialog.findViewById(R.id.description_text)).setText("认证失败。");
             yesBtn.setText("确认");
 
         } else {

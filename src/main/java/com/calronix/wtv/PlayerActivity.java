@@ -204,9 +204,9 @@ public class PlayerActivity extends AppCompatActivity
     private long currentPosition = 0;
 
     /**
-     * Periodic keep-alive call. Only a result code of 1 schedules the next run, so a single failed
-     * call ends the cycle and leaves only the toast. The counter rises on every run, whatever the
-     * result.
+     * Periodic keep-alive call. Only a result code of 1 schedules the next run, and only while the
+     * activity is not finishing, so a single failed call ends the cycle and leaves only the toast.
+     * The counter rises on every run, whatever the result.
      */
     Runnable maintainAuth = new Runnable() {
         @Override
@@ -219,7 +219,7 @@ public class PlayerActivity extends AppCompatActivity
 
                     if (resultCode != 1) {
                         hdToast.setToast(message, 15);
-                    } else {
+                    } else if (!isFinishing()) {
                         maintainAuthHandler.postDelayed(maintainAuth, maintainTime);
                     }
 
@@ -1514,10 +1514,11 @@ public class PlayerActivity extends AppCompatActivity
             if (continuePlay) {
                 player.seekTo(resumeTime);
             }
-            // Only for PH does prepare reset the position, and only when no resume window was
-            // saved. All other languages keep the position set by the seeks above.
+            // Only for PH does prepare reset the position, and only when neither a resume window
+            // nor a resume time was given. All other languages keep the position set by the seeks
+            // above.
             if (((VisionApplication) getApplication()).getUserLanguage().equalsIgnoreCase("PH")) {
-                player.prepare(mediaSource, !haveResumePosition, false);
+                player.prepare(mediaSource, !haveResumePosition && !continuePlay, false);
             } else {
                 player.prepare(mediaSource, false, false);
             }
@@ -2045,7 +2046,7 @@ public class PlayerActivity extends AppCompatActivity
             ((TextView) dialog.findViewById(R.id.description_text)).setText("認証に失敗し");
             yesBtn.setText("確認");
         } else if (((VisionApplication) getApplication()).getUserLanguage().equalsIgnoreCase("CN")) {
-            ((TextView) dialog.findViewById(R.id.description_text)).setText("認証に失敗し");
+            ((TextView) dialog.findViewById(R.id.description_text)).setText("认证失败。");
             yesBtn.setText("确认");
         } else {
             ((TextView) dialog.findViewById(R.id.description_text)).setText("Authentication failed.");

@@ -323,6 +323,7 @@ public class VisionApplication extends Application {
                     deletedAll = deleteFile(new File(file, children[i]))
                             && deletedAll;
                 }
+                deletedAll = file.delete() && deletedAll;
             } else {
                 deletedAll = file.delete();
             }

@@ -27,8 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 public class EpgJobTest extends PlayerTestBase {
     /** From live TV on JP News, opens the guide and picks yesterday. */
     private EpgActivity_ver2 guideOfYesterday() {
-        PlayerActivity player = watch("81", "9011112222");
-        key(player, KeyEvent.KEYCODE_1);
+        return guideOfYesterday("81", "9011112222", KeyEvent.KEYCODE_1, 4);
+    }
+
+    /** From live TV on the channel that the key picks, opens the guide and picks yesterday. */
+    private EpgActivity_ver2 guideOfYesterday(String countryNo, String phone, int channelKey, int programmes) {
+        PlayerActivity player = watch(countryNo, phone);
+        key(player, channelKey);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         player.findViewById(R.id.willfon_type_btn).performClick();
         assertTrue(player.isFinishing());
@@ -37,7 +42,7 @@ public class EpgJobTest extends PlayerTestBase {
         waitFor(() -> VisionApplication.programs != null && dates.getCount() == 7);
         assertEquals(VisionApplication.CURRENT_DATE_POSITION, dates.getCheckedItemPosition());
         dates.performItemClick(dates, 1, 1);
-        waitFor(() -> VisionApplication.programs.size() == 4);
+        waitFor(() -> VisionApplication.programs.size() == programmes);
         return epg;
     }
 
@@ -118,6 +123,18 @@ public class EpgJobTest extends PlayerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.no_text).performClick();
         waitUntilPlaying(live);
         assertTrue(playing(live).contains("/live_playlist.m3u8"));
+    }
+
+    @Test
+    public void pausedPhilippineVodResumesWhereItStopped() {
+        ActivityController<PlayerActivity> vod = play(guideOfYesterday("63", "9177778888", KeyEvent.KEYCODE_3, 1), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        vod.pause().stop();
+        PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
+        waitUntilPlaying(again);
+        assertTrue(playing(again).contains("seq=3101"));
+        assertTrue(exo(again).getCurrentPosition() >= 90000);
     }
 
     @Test

@@ -26,9 +26,10 @@ public class LoginBranchesTest extends PlayerTestBase {
         WtvAuthActiviy auth = login("81", "9011112222");
         Intent install = waitForStarted(auth);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content://com.calronix.wtv.provider/external_files/update.apk", install.getData().toString());
+        assertEquals("content://com.calronix.wtv.provider/internal_files/update.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "update.apk").length() > 0);
+        assertTrue(new File(app.getFilesDir(), "update.apk").length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
     }
 
     private Dialog serviceNotice(int status, int remainDays) {

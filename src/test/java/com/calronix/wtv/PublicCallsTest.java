@@ -86,8 +86,11 @@ public class PublicCallsTest extends AppTestBase {
         assertEquals(Installer.REQUEST_UNINSTALL_CODE, remove.requestCode);
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, remove.intent.getAction());
         assertEquals("package:com.mahfuz.jvod", remove.intent.getDataString());
-        installer.installPackage("com.calronix.wtv");
-        assertEquals(Installer.REQUEST_INSTALL_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        installer.installPackage("content://com.calronix.wtv.provider/internal_files/update.apk");
+        org.robolectric.shadows.ShadowActivity.IntentForResult install = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Installer.REQUEST_INSTALL_CODE, install.requestCode);
+        assertEquals("content://com.calronix.wtv.provider/internal_files/update.apk", install.intent.getDataString());
+        assertTrue((install.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsJobTest extends PlayerTestBase {
     private final List<Runnable> facebookWork = new ArrayList<>();
@@ -57,11 +60,17 @@ public class SettingsJobTest extends PlayerTestBase {
         assertEquals("My recommend code:  JPA001", text(settings, R.id.chbox_setting_suggested_code_tv));
         assertEquals("1.0.0.4(latest version)", text(settings, R.id.chbox_setting_app_version_tv));
 
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Compose");
+        IntentFilter smsto = new IntentFilter(Intent.ACTION_SENDTO);
+        smsto.addCategory(Intent.CATEGORY_DEFAULT);
+        smsto.addDataScheme("smsto");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, smsto);
         settings.findViewById(R.id.chbox_setting_share_channel_box_ll).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.chbox_share_message_btn).performClick();
-        Intent sms = shadowOf(settings).getNextStartedActivity();
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        Intent sms = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(messages, app.getPackageManager().resolveActivity(sms, 0).activityInfo.getComponentName());
         assertEquals(SHARE_URL, sms.getStringExtra("sms_body"));
         share.findViewById(R.id.chbox_share_email_btn).performClick();
         Intent email = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -122,6 +131,17 @@ public class SettingsJobTest extends PlayerTestBase {
         assertEquals("My recommend code:  ", text(settings, R.id.chbox_setting_suggested_code_tv));
         settings.findViewById(R.id.chbox_setting_share_channel_box_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.chbox_share_message_btn).performClick();
-        assertEquals("http://appshare.example/app/download.html?recom_code=", shadowOf(settings).getNextStartedActivity().getStringExtra("sms_body"));
+        Intent sms = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://appshare.example/app/download.html?recom_code=", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void failedQrSaveIsToldAndOffersNothingToOpen() {
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "wtv_qrcode.png").mkdirs());
+        WtvQrcodeActiviy qr = open(new Intent(app, WtvQrcodeActiviy.class), WtvQrcodeActiviy.class);
+        qr.findViewById(R.id.chbox_qr_code_download_btn).performClick();
+        waitFor(() -> app.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast()));
+        waitForBackgroundWork();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -57,7 +56,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 	private int retryCnt = 0;
 	private boolean isAppliedUserServiceStatus = false;
-	private final String UPDATE_FILE_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "update.apk";
+	private String UPDATE_FILE_PATH;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,6 +64,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 		setContentView(R.layout.activity_chbox_auth);
 		hdToast = new HdToast(this);
 		this.app = (VisionApplication) getApplication();
+		UPDATE_FILE_PATH = getFilesDir().getPath() + File.separator + "update.apk";
 	
 		chbox_auth_phone_country_code_tv = (TextView) findViewById(R.id.chbox_auth_phone_country_code_tv);
 		chbox_auth_phone_number_tv = (TextView) findViewById(R.id.chbox_auth_phone_number_tv);
@@ -337,6 +337,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 					} catch(JSONException e) {
 						e.printStackTrace();
+						hdToast.setToast(e.getMessage(), 15);
 					}
 				}else if (code == 999){
 					retryCnt = retryCnt +1;
@@ -445,6 +446,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 					} catch(JSONException e) {
 						e.printStackTrace();
+						hdToast.setToast(e.getMessage(), 15);
 					}
 				}
 			}
@@ -487,6 +489,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 					} catch(JSONException e) {
 						e.printStackTrace();
+						hdToast.setToast(e.getMessage(), 15);
 					}
 				}
 			}
@@ -807,6 +810,8 @@ public class WtvAuthActiviy extends AppCompatActivity{
 						i.setDataAndType(uri, "application/vnd.android.package-archive");
 						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
+						// The installer reads a file: URI itself, so the private file is opened to it.
+						new File(updatefile).setReadable(true, false);
 						Uri uri = Uri.fromFile(new File(updatefile));
 						i.setDataAndType(uri, "application/vnd.android.package-archive");
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

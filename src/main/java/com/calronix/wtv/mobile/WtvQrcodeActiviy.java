@@ -234,6 +234,7 @@ public class WtvQrcodeActiviy extends AppCompatActivity {
     public class QrDownLoadTask extends AsyncTask<String, Void, Void> {
         private TransparentProgressDialog progressDialog;
         private Bitmap bm;
+        private boolean failed;
 
         /**
          * The progress dialog is shown here, on the calling UI thread, before the task starts;
@@ -279,6 +280,7 @@ public class WtvQrcodeActiviy extends AppCompatActivity {
                             }
                         });
             } catch (Exception e) {
+                failed = true;
                 hdToast.setToast(getString(R.string.try_again_later));
             }
             return null;
@@ -292,7 +294,9 @@ public class WtvQrcodeActiviy extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            downloadCompletedialog.show();
+            if (!failed) {
+                downloadCompletedialog.show();
+            }
         }
     }
 

@@ -108,10 +108,9 @@ public class WtvShareDialog extends Dialog {
                     dismiss();
                     break;
                 case R.id.chbox_share_message_btn: // 分享到短信
-                    Intent message = new Intent(Intent.ACTION_VIEW);
-                    message.setType("vnd.android-dir/mms-sms");
+                    Intent message = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                     message.putExtra("sms_body", shareUrl);
-                    activity.startActivity(message);
+                    activity.startActivity(Intent.createChooser(message, "Send SMS..."));
                     break;
                 case R.id.chbox_share_email_btn: // 分享到邮箱
                     // An empty mailto address leaves the recipient for the user to fill in and

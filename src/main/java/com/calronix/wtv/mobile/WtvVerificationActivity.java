@@ -373,6 +373,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         killTask(auth_request_task);
         killTask(auth_check_task);
         // locationCallback is only created when permission is granted, so it can be null here.

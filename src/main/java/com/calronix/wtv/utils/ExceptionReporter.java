@@ -24,6 +24,7 @@ public class ExceptionReporter {
 	 */
 	public void report() {
 
+		trace = "";
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput("stack.trace")));
 			
@@ -31,6 +32,7 @@ public class ExceptionReporter {
 			while ((line = reader.readLine()) != null) {
 				trace = trace + line + "\n";
 			}
+			reader.close();
 		} catch (FileNotFoundException e) {
 			
 		} catch (IOException e) {

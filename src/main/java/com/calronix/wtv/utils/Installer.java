@@ -50,9 +50,14 @@ public class Installer {
 		((Activity)mContext).startActivityForResult(intent, REQUEST_UNINSTALL_CODE);
 	}
 	
+	/**
+	 * packageAddr is the address of the apk file: a content: URI, such as the app's FileProvider
+	 * gives, which the installer is allowed to read.
+	 */
 	public void installPackage(String packageAddr) {
 		Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-		intent.setData(Uri.parse("package:"+packageAddr));
+		intent.setData(Uri.parse(packageAddr));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 		((Activity)mContext).startActivityForResult(intent, REQUEST_INSTALL_CODE);
 	}
