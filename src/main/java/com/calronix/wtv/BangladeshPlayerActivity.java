@@ -514,7 +514,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private PopupWindow displayChannelPopupWindow(final View anchorView) {
         final PopupWindow popup = new PopupWindow(this);
 
@@ -856,8 +856,8 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
 
             player = ExoPlayerFactory.newSimpleInstance(this,
                     trackSelector,
-                    new DefaultLoadControl(new DefaultAllocator(true, 64* 1024),
-                            40000, 40000, 2500,5000 , null),
+                    new DefaultLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
+                            VisionApplication.MIN_BUFFER_TIME, VisionApplication.MAX_BUFFER_TIME, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,5000 , null),
                     drmSessionManager, extensionRendererMode);
             
             player.addListener(this);

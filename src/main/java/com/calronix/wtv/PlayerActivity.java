@@ -185,7 +185,7 @@ public class PlayerActivity extends AppCompatActivity
     private ImageView imgviewAllChannel;
     private Handler maintainAuthHandler = new Handler();
     /**
-     * Keep-alive period in milliseconds: 240000 ms is 4 minutes. Together with the check at 194,
+     * Keep-alive period in milliseconds: 240000 ms is 4 minutes. Together with the check at 45 runs,
      * the idle prompt comes after 45 × 4 min = 180 min, which is the 3 hours named in the
      * auto-finish dialog text.
      */
@@ -1479,8 +1479,8 @@ public class PlayerActivity extends AppCompatActivity
             player = ExoPlayerFactory.newSimpleInstance(PlayerActivity.this, trackSelector,
                     new DefaultLoadControl(
                             new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE),
-                            40000,
-                            40000,
+                            VisionApplication.MIN_BUFFER_TIME,
+                            VisionApplication.MAX_BUFFER_TIME,
                             DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS,
                             5000, null)
                     , drmSessionManager, extensionRendererMode);

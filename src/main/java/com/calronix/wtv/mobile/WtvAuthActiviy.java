@@ -798,14 +798,14 @@ public class WtvAuthActiviy extends AppCompatActivity{
 				if(error_code == 1) {
 
 					Intent i = null;
-					if(Build.VERSION.SDK_INT >= 14) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						i = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 						i.putExtra(Intent.EXTRA_ALLOW_REPLACE, true);
 					} else {
 						i = new Intent(Intent.ACTION_VIEW);
 					}
 
-					if(Build.VERSION.SDK_INT >= 24) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						Uri uri = FileProvider.getUriForFile(WtvAuthActiviy.this, "com.calronix.wtv.provider", new File(updatefile));
 						i.setDataAndType(uri, "application/vnd.android.package-archive");
 						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

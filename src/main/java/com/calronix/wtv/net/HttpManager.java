@@ -39,13 +39,13 @@ public class HttpManager {
             = MediaType.parse("application/json; charset=utf-8");
 
     /**
-     * Every request uses a 60-second limit each for connect, write and read.
+     * Every request uses a NETWORK_TIMEOUT-second limit each for connect, write and read.
      */
     private HttpManager(Context context) throws IOException {
         client = new OkHttpClient.Builder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(VisionApplication.NETWORK_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(VisionApplication.NETWORK_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(VisionApplication.NETWORK_TIMEOUT, TimeUnit.SECONDS)
                 .build();
         application = (VisionApplication) context.getApplicationContext();
         // Building the manager also sets the shared VisionApplication.MAC. Every request body and
