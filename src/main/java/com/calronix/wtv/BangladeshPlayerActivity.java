@@ -179,8 +179,8 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
 
     private boolean isShowSystemUI = false;
 
-    private Handler reapterHandler = null;
-    private long beforCurrentPosition = 0;
+    private Handler repeaterHandler = null;
+    private long beforeCurrentPosition = 0;
     private long currentPosition = 0;
 
     private boolean watchedGuide = false;
@@ -391,7 +391,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
 
         // The guide URLs come from the last channel in the list. channelInfos must be non-empty
         // here, or get(size - 1) throws. An empty URL list gives a count of -1, which
-        // channelCotrol treats like 0.
+        // channelControl treats like 0.
         guideUrls = channelInfos.get(channelInfos.size()-1).getGuideUrls();
         guidesReadGuideCnt = guideUrls.size()-1;
         resolutionSelectBtn.setImageResource(R.drawable.expansion);
@@ -488,12 +488,12 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
 
     @Override
     public void onChannelUp() {
-        channelCotrol(KeyEvent.KEYCODE_PAGE_UP);
+        channelControl(KeyEvent.KEYCODE_PAGE_UP);
     }
 
     @Override
     public void onChannelDown() {
-        channelCotrol(KeyEvent.KEYCODE_PAGE_DOWN);
+        channelControl(KeyEvent.KEYCODE_PAGE_DOWN);
     }
 
     private void collapseAllPopup() {
@@ -641,7 +641,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         userClickTypeButton = false;
         // With no channels, the player is still released but nothing new is started.
         if (channelInfos != null && channelInfos.isEmpty() == false) {
-            Logger.d(getClass(), "WillfonKApplication.currentUserSelectResolution.ordinal() : " + VisionApplication.currentUserSelectResolution.ordinal());
+            Logger.d(getClass(), "VisionApplication.currentUserSelectResolution.ordinal() : " + VisionApplication.currentUserSelectResolution.ordinal());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -707,7 +707,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
             if (action == KeyEvent.ACTION_DOWN) {
-                channelCotrol(keyCode);
+                channelControl(keyCode);
             }
         } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             if (action == KeyEvent.ACTION_UP) {
@@ -727,7 +727,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
                             channelKeyPadHandler = null;
                             // The accumulated digits are parsed as a channel number, not a list
                             // index. An unknown number is dropped silently.
-                            channelCotrol(channelInputText.getText().toString());
+                            channelControl(channelInputText.getText().toString());
                             channelInputText.setVisibility(View.GONE);
                             channelInputText.setText("");
                         }
@@ -738,7 +738,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
                 || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                 && VisionApplication.CURRENT_CHANNEL_POSITION == 0) {
             if (action == KeyEvent.ACTION_UP) {
-                channelCotrol(KeyEvent.KEYCODE_PAGE_UP);
+                channelControl(KeyEvent.KEYCODE_PAGE_UP);
             }
         } else {
             // Position 0 keeps the controller hidden. Other keys still go to the activity first,
@@ -1126,7 +1126,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         return false;
     }
 
-    private void channelCotrol(int keyCode) {
+    private void channelControl(int keyCode) {
         // Page keys first use up the guide countdown. While guidesReadGuideCnt is above 0, a press
         // only decrements it. At 0 or below, the first press sets watchedGuide and replays the
         // current channel without moving. Each press after that moves one channel. Example: three
@@ -1158,7 +1158,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         }
     }
 
-    private void channelCotrol(String channelNumber) {
+    private void channelControl(String channelNumber) {
         int channel = findChannelAddress(channelNumber);
         if (channel != -1) {
             VisionApplication.CURRENT_CHANNEL_POSITION = channel;
@@ -1363,21 +1363,21 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
     private void startProgressChecker(){
         // Both positions restart at 0 so the first tick after a resume cannot trigger a seek. The
         // previous-position guard needs a non-zero reading.
-        beforCurrentPosition = currentPosition = 0;
+        beforeCurrentPosition = currentPosition = 0;
 
-        if(reapterHandler == null) {
-            reapterHandler = new Handler();
+        if(repeaterHandler == null) {
+            repeaterHandler = new Handler();
         }
         // The first check runs at once, on the calling thread. Later checks run every 1000 ms
-        // through reapterHandler.
+        // through repeaterHandler.
         progressChecker.run();
     }
 
     private void stopProgressChecker(){
         // This assumes startProgressChecker ran first; it does in onResume, which always precedes
-        // onPause. reapterHandler is null afterwards until the next start.
-        reapterHandler.removeCallbacks(progressChecker);
-        reapterHandler = null;
+        // onPause. repeaterHandler is null afterwards until the next start.
+        repeaterHandler.removeCallbacks(progressChecker);
+        repeaterHandler = null;
     }
 
     // Every second, skips ahead by one second if playback is stuck while buffered data is available.
@@ -1385,7 +1385,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         public void run() {
             try {
                 if(player != null) {
-                    beforCurrentPosition = currentPosition;
+                    beforeCurrentPosition = currentPosition;
                     currentPosition = player.getCurrentPosition();
                     long bp = player.getBufferedPosition();
                     long rt = (bp - currentPosition);
@@ -1394,15 +1394,15 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
                     // and more than 1000 ms lie buffered ahead. Example: position 50000, buffered
                     // 53000, previous 50000 gives a seek to 51000. Because more than 1000 ms is
                     // buffered, the seek target always stays inside buffered data.
-                    if (player.getPlayWhenReady() && beforCurrentPosition != 0 && rt > 1000 && bp > currentPosition && beforCurrentPosition == currentPosition) {
+                    if (player.getPlayWhenReady() && beforeCurrentPosition != 0 && rt > 1000 && bp > currentPosition && beforeCurrentPosition == currentPosition) {
                         player.seekTo(currentPosition + 1000);
                     }
-                    Logger.d(getClass(), "BCP : "+beforCurrentPosition+" / CP : "+currentPosition+" / BP : " + bp);
+                    Logger.d(getClass(), "BCP : "+beforeCurrentPosition+" / CP : "+currentPosition+" / BP : " + bp);
                 }
             }finally {
                 // The next check is re-posted in finally, so an exception in one check does not
                 // stop the one-second loop. Only stopProgressChecker ends it.
-                reapterHandler.postDelayed(progressChecker, 1000);
+                repeaterHandler.postDelayed(progressChecker, 1000);
             }
         }
     };

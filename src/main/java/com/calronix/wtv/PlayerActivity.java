@@ -199,8 +199,8 @@ public class PlayerActivity extends AppCompatActivity
     /**
      * Null while the watchdog is stopped, and recreated by startProgressChecker.
      */
-    private Handler reapterHandler = null;
-    private long beforCurrentPosition = 0;
+    private Handler repeaterHandler = null;
+    private long beforeCurrentPosition = 0;
     private long currentPosition = 0;
 
     /**
@@ -271,7 +271,7 @@ public class PlayerActivity extends AppCompatActivity
                 if (player != null) {
                     // The previous sample must be nonzero for a skip. Because startProgressChecker
                     // zeroes both samples, the first tick after a start can never trigger a seek.
-                    beforCurrentPosition = currentPosition;
+                    beforeCurrentPosition = currentPosition;
                     currentPosition = player.getCurrentPosition();
                     long bp = player.getBufferedPosition();
                     // This is the amount buffered ahead of the playhead. For example, samples of
@@ -279,15 +279,15 @@ public class PlayerActivity extends AppCompatActivity
                     // the 1000 ms threshold, so the player seeks to 6000.
                     long rt = bp - currentPosition;
                     // Playback is stuck although data is buffered ahead: skip forward a second
-                    if (player.getPlayWhenReady() && beforCurrentPosition != 0 && rt > 1000 && bp > currentPosition && beforCurrentPosition == currentPosition) {
+                    if (player.getPlayWhenReady() && beforeCurrentPosition != 0 && rt > 1000 && bp > currentPosition && beforeCurrentPosition == currentPosition) {
                         player.seekTo(currentPosition + 1000L);
                     }
-                    Logger.d(getClass(), "BCP : " + beforCurrentPosition + " / CP : " + currentPosition + " / BP : " + bp);
+                    Logger.d(getClass(), "BCP : " + beforeCurrentPosition + " / CP : " + currentPosition + " / BP : " + bp);
                 }
             } finally {
                 // Rescheduling sits in finally so the watchdog keeps ticking even when a player
                 // call throws. stopProgressChecker removes this pending post.
-                reapterHandler.postDelayed(progressChecker, 1000L);
+                repeaterHandler.postDelayed(progressChecker, 1000L);
             }
         }
     };
@@ -336,7 +336,7 @@ public class PlayerActivity extends AppCompatActivity
                 // this activity with the current channel's SD URL. Otherwise it opens the guide
                 // screen and finishes.
                 if (VisionApplication.CURRENT_CHANNEL_POSITION == 0) {
-                    channelCotrol(KeyEvent.KEYCODE_PAGE_UP);
+                    channelControl(KeyEvent.KEYCODE_PAGE_UP);
                 } else if (isVod) {
                     Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1101,7 +1101,7 @@ public class PlayerActivity extends AppCompatActivity
                     }
                 });
             } else if (channelInfos != null && !channelInfos.isEmpty()) {
-                Logger.d(getClass(), "WillfonKApplication.currentUserSelectResolution.ordinal() : " + VisionApplication.currentUserSelectResolution.ordinal());
+                Logger.d(getClass(), "VisionApplication.currentUserSelectResolution.ordinal() : " + VisionApplication.currentUserSelectResolution.ordinal());
                 PlayerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1198,7 +1198,7 @@ public class PlayerActivity extends AppCompatActivity
             // Page keys act on key-down; digits and centre/enter act on key-up.
             if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_UP) {
                 if (action == KeyEvent.ACTION_DOWN) {
-                    channelCotrol(keyCode);
+                    channelControl(keyCode);
                 }
             } else if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)) {
                 if (action == KeyEvent.ACTION_UP) {
@@ -1218,7 +1218,7 @@ public class PlayerActivity extends AppCompatActivity
                             @Override
                             public void run() {
                                 channelKeyPadHandler = null;
-                                channelCotrol(channelInputText.getText().toString());
+                                channelControl(channelInputText.getText().toString());
                                 channelInputText.setVisibility(View.GONE);
                                 channelInputText.setText("");
                             }
@@ -1229,7 +1229,7 @@ public class PlayerActivity extends AppCompatActivity
                 // On position 0, centre/enter steps to the next channel instead of going to the
                 // controller.
                 if (action == KeyEvent.ACTION_UP) {
-                    channelCotrol(KeyEvent.KEYCODE_PAGE_UP);
+                    channelControl(KeyEvent.KEYCODE_PAGE_UP);
                 }
             } else {
 
@@ -1344,12 +1344,12 @@ public class PlayerActivity extends AppCompatActivity
 
     @Override
     public void onChannelUp() {
-        channelCotrol(KeyEvent.KEYCODE_PAGE_UP);
+        channelControl(KeyEvent.KEYCODE_PAGE_UP);
     }
 
     @Override
     public void onChannelDown() {
-        channelCotrol(KeyEvent.KEYCODE_PAGE_DOWN);
+        channelControl(KeyEvent.KEYCODE_PAGE_DOWN);
     }
 
 
@@ -1809,7 +1809,7 @@ public class PlayerActivity extends AppCompatActivity
      * changing channel. At a count of 0 or below, the first call only marks the guide as watched
      * and replays the current position; later calls move and wrap.
      */
-    private void channelCotrol(int keyCode) {
+    private void channelControl(int keyCode) {
         if (guidesReadGuideCnt <= 0) {
             if (!watchedGuide) {
                 watchedGuide = true;
@@ -1840,7 +1840,7 @@ public class PlayerActivity extends AppCompatActivity
      * Jumps to a channel by its displayed number. An unknown number changes nothing. A match also
      * marks the guide as watched, so later page keys move channels directly.
      */
-    private void channelCotrol(String channelNumber) {
+    private void channelControl(String channelNumber) {
         int channel = findChannelAddress(channelNumber);
         if (channel != -1) {
             VisionApplication.CURRENT_CHANNEL_POSITION = channel;
@@ -1891,13 +1891,13 @@ public class PlayerActivity extends AppCompatActivity
             public void run() {
                 ImageView img = (ImageView) findViewById(R.id.channel_guide_imgview);
                 // Clicks on the overlay step through guides exactly like the branch logic in
-                // channelCotrol(int). Once the count reaches 0, a click moves to the next channel.
+                // channelControl(int). Once the count reaches 0, a click moves to the next channel.
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         if (guidesReadGuideCnt <= 0) {
-                            channelCotrol(KeyEvent.KEYCODE_PAGE_UP);
+                            channelControl(KeyEvent.KEYCODE_PAGE_UP);
                         } else {
                             guidesReadGuideCnt--;
                             showChannelGuide(true, false, null);
@@ -2286,9 +2286,9 @@ public class PlayerActivity extends AppCompatActivity
      * immediately, and later ticks follow every 1000 ms.
      */
     private void startProgressChecker() {
-        beforCurrentPosition = 0;
+        beforeCurrentPosition = 0;
         currentPosition = 0;
-        if (reapterHandler == null) reapterHandler = new Handler();
+        if (repeaterHandler == null) repeaterHandler = new Handler();
         progressChecker.run();
     }
 
@@ -2296,7 +2296,7 @@ public class PlayerActivity extends AppCompatActivity
      * Removes the pending tick and drops the handler; the next start creates a new one.
      */
     private void stopProgressChecker() {
-        reapterHandler.removeCallbacks(progressChecker);
-        reapterHandler = null;
+        repeaterHandler.removeCallbacks(progressChecker);
+        repeaterHandler = null;
     }
 }

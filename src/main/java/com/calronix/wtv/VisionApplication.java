@@ -213,8 +213,8 @@ public class VisionApplication extends Application {
         return prefKey.getString("id","");
     }
 
-    public void setPass(String id){
-        editor.putString("pass",id);
+    public void setPass(String pass){
+        editor.putString("pass",pass);
         editor.commit();
     }
 
@@ -222,8 +222,8 @@ public class VisionApplication extends Application {
         return prefKey.getString("pass","");
     }
 
-    public void setCountryNo(String id){
-        editor.putString("countryNo",id);
+    public void setCountryNo(String countryNo){
+        editor.putString("countryNo",countryNo);
         editor.commit();
     }
 
@@ -231,8 +231,8 @@ public class VisionApplication extends Application {
         return prefKey.getString("countryNo","");
     }
 
-    public void setPhoneNumber(String id){
-        editor.putString("phoneNumber",id);
+    public void setPhoneNumber(String phoneNumber){
+        editor.putString("phoneNumber",phoneNumber);
         editor.commit();
     }
 

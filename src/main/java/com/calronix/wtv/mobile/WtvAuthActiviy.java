@@ -56,7 +56,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 	private int retryCnt = 0;
 	private boolean isAppliedUserServiceStatus = false;
-	private String UPDATE_FILE_PATH;
+	private String updateFilePath;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 		setContentView(R.layout.activity_chbox_auth);
 		hdToast = new HdToast(this);
 		this.app = (VisionApplication) getApplication();
-		UPDATE_FILE_PATH = getFilesDir().getPath() + File.separator + "update.apk";
+		updateFilePath = getFilesDir().getPath() + File.separator + "update.apk";
 	
 		chbox_auth_phone_country_code_tv = (TextView) findViewById(R.id.chbox_auth_phone_country_code_tv);
 		chbox_auth_phone_number_tv = (TextView) findViewById(R.id.chbox_auth_phone_number_tv);
@@ -88,7 +88,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 		super.onResume();
 	}
 
-	private void getChboxAuth(String countryNo, String phonoNo) {
+	private void getChboxAuth(String countryNo, String phoneNo) {
 
 		if(hdToast !=null){
 			hdToast.cancel();
@@ -330,7 +330,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 
 						if(able_service_bd == true) {
 							app.setUserLanguage("BD");
-							registerChKorea(countryNo, phonoNo);
+							registerChKorea(countryNo, phoneNo);
 						} else {
 							checkVersion();
 						}
@@ -349,7 +349,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 					}else {
 						hdToast.setToast(getString(R.string.retry_connect_to_server));
 						app.setRandomServiceUrl();
-						getChboxAuth(countryNo, phonoNo);
+						getChboxAuth(countryNo, phoneNo);
 					}
 				} else {
 					hdToast.setToast(error, 15);
@@ -357,11 +357,11 @@ public class WtvAuthActiviy extends AppCompatActivity{
 			}
 		},this);
 
-		info.execute(countryNo, phonoNo);
+		info.execute(countryNo, phoneNo);
 
 	}
 
-	private void registerChKorea(String countryNo, String phonoNo) {
+	private void registerChKorea(String countryNo, String phoneNo) {
 
 		if(hdToast !=null){
 			hdToast.cancel();
@@ -374,7 +374,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 						// only checks that the response is valid JSON
 						new JSONObject(json);
 
-						getBanglaChannelInfos(countryNo + phonoNo);
+						getBanglaChannelInfos(countryNo + phoneNo);
 					}catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -389,14 +389,14 @@ public class WtvAuthActiviy extends AppCompatActivity{
 					}else {
 						hdToast.setToast(getString(R.string.retry_connect_to_server));
 						app.setRandomServiceUrl();
-						getChboxAuth(countryNo, phonoNo);
+						getChboxAuth(countryNo, phoneNo);
 					}
 				} else {
 					hdToast.setToast(error, 15);
 				}
 			}
 		},this);
-		registerChbKorea.execute(countryNo + phonoNo);
+		registerChbKorea.execute(countryNo + phoneNo);
 	}
 
 	private void checkVersion() {
@@ -407,7 +407,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 					try {
 						JSONObject jsonObject = new JSONObject(json);
 						String file_path = jsonObject.getString("apkFileName");
-						download(file_path, UPDATE_FILE_PATH);
+						download(file_path, updateFilePath);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						hdToast.setToast(e.getMessage(), 15);
@@ -1032,11 +1032,11 @@ public class WtvAuthActiviy extends AppCompatActivity{
 			switch (v.getId()) {
 				case R.id.chbox_auth_login_btn:
 
-					String phonoNo = chbox_auth_phone_number_tv.getText().toString();
+					String phoneNo = chbox_auth_phone_number_tv.getText().toString();
 					String countryNo = chbox_auth_phone_country_code_tv.getText().toString();
 
-					if (!TextUtils.isEmpty(phonoNo) && !TextUtils.isEmpty(countryNo)) {
-						getChboxAuth(countryNo, phonoNo);
+					if (!TextUtils.isEmpty(phoneNo) && !TextUtils.isEmpty(countryNo)) {
+						getChboxAuth(countryNo, phoneNo);
 					} else {
 						hdToast.setToast("Sign up now." );
 					}

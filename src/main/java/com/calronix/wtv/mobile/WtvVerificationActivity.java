@@ -89,7 +89,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
         }
     };
 
-    private String tryCountyNo, tryPhoneNo;
+    private String tryCountryNo, tryPhoneNo;
 
     private AsyncTask auth_request_task, auth_check_task;
     private Geocoder geocoder;
@@ -285,10 +285,10 @@ public class WtvVerificationActivity extends AppCompatActivity {
 
                 case R.id.chbox_verification_send_code_btn:
                     String countryNo = chbox_verification_phone_country_code_btn.getText().toString();
-                    String phonoNo = chbox_verification_phone_number_edit.getText().toString();
+                    String phoneNo = chbox_verification_phone_number_edit.getText().toString();
 
-                    if(!TextUtils.isEmpty(phonoNo) && !TextUtils.isEmpty(countryNo)) {
-                        doNexmoAuth(countryNo, phonoNo);
+                    if(!TextUtils.isEmpty(phoneNo) && !TextUtils.isEmpty(countryNo)) {
+                        doNexmoAuth(countryNo, phoneNo);
                     }
                     else {
                         hdToast.setToast(getString(R.string.input_phone_number_hint));
@@ -334,7 +334,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
                     countDownTimer.start();
                     // These keep the numbers the code was actually sent to. The later auth lookup
                     // uses them, not whatever is in the phone field when verification succeeds.
-                    tryCountyNo = countryNo;
+                    tryCountryNo = countryNo;
                     tryPhoneNo = phoneNo;
                     hdToast.setToast(getString(R.string.code_sent));
                 }
@@ -361,7 +361,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
                     // Clearing requestId and the phone field is fine here, because getChboxAuth
                     // reads the numbers saved when the code was sent.
                     resetValue();
-                    getChboxAuth(tryCountyNo, tryPhoneNo);
+                    getChboxAuth(tryCountryNo, tryPhoneNo);
                 }
                 else {
                     Logger.d(getClass(), "error:" + msg);
@@ -395,7 +395,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
         }
     }
 
-    private void getChboxAuth(String countryNo, String phonoNo) {
+    private void getChboxAuth(String countryNo, String phoneNo) {
         // Drops any toast still showing before the auth lookup starts.
         if( hdToast != null ) hdToast.cancel();
 
@@ -414,7 +414,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
                     }
                     else {
                         hdToast.setToast(getString(R.string.retry_connect_to_server));
-                        getChboxAuth(countryNo, phonoNo);
+                        getChboxAuth(countryNo, phoneNo);
                     }
                 }
                 else {
@@ -427,7 +427,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
                             VisionApplication visionApplication = (VisionApplication) getApplication();
                             visionApplication.setRecommendCode(new String(object.getString("recommend_code")));
                             visionApplication.setCountryNo(countryNo);
-                            visionApplication.setPhoneNumber(phonoNo);
+                            visionApplication.setPhoneNumber(phoneNo);
 
                             startActivity(new Intent(WtvVerificationActivity.this, WtvAuthActiviy.class));
                             finish();
@@ -447,7 +447,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
                                 }
                                 Intent select_recommendations_intent = new Intent(WtvVerificationActivity.this, WtvSuggestedCodeActivity.class);
                                 select_recommendations_intent.putExtra("phoneNo",tryPhoneNo);
-                                select_recommendations_intent.putExtra("countryNo",tryCountyNo);
+                                select_recommendations_intent.putExtra("countryNo",tryCountryNo);
                                 select_recommendations_intent.putExtra("countryCode",countryCode);
                                 select_recommendations_intent.putExtra("locationCountry",locationCountry);
                                 select_recommendations_intent.putExtra("locationCity",locationCity);
@@ -462,6 +462,6 @@ public class WtvVerificationActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, this).execute(countryNo, phonoNo);
+        }, this).execute(countryNo, phoneNo);
     }
 }

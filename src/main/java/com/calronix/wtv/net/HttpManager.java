@@ -219,7 +219,7 @@ public class HttpManager {
     /**
      * isMobile comes from the set-top-box check in the constructor.
      */
-    private String setMaintainAuth() throws JSONException, IOException {
+    private String getMaintainAuthJsonData() throws JSONException, IOException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("terminalID", VisionApplication.MAC);
         jsonObject.put("wifi_mac", wifiMac);
@@ -337,7 +337,7 @@ public class HttpManager {
     }
 
     public String requestAuthMaintain(String url) throws IOException, JSONException {
-        String mJSON = setMaintainAuth();
+        String mJSON = getMaintainAuthJsonData();
         RequestBody body = RequestBody.create(JSON, mJSON);
         Request request = new Request.Builder().url(url).post(body)
                 .build();

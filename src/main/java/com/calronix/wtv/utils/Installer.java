@@ -25,7 +25,7 @@ public class Installer {
 	
 	private Context mContext = null;
 	private boolean DEBUG = true;
-	private String[] garbagePackes = {"com.ticonsys.jvision", "com.mahfuz.jvod", "com.ticonsys.chboxtv", "com.mahfuz.jvision", "com.mahfuz.chboxtv"};
+	private String[] garbagePackages = {"com.ticonsys.jvision", "com.mahfuz.jvod", "com.ticonsys.chboxtv", "com.mahfuz.jvision", "com.mahfuz.chboxtv"};
 	
 	private Installer(Context context){
 		mContext = context;
@@ -91,18 +91,18 @@ public class Installer {
 	}
 	
 	/**
-	 * Returns the first listed package that matches garbagePackes, ignoring case, or null if none
+	 * Returns the first listed package that matches garbagePackages, ignoring case, or null if none
 	 * matches. Example: "COM.MAHFUZ.JVOD" matches.
 	 */
 	public String hasGarbagePackages(){
 		ArrayList<String> packages = getPackages();
 		for (int i = 0 ; i < packages.size(); i++) {
-			for (int j = 0; j < garbagePackes.length; j++) {
-				if (packages.get(i).equalsIgnoreCase(garbagePackes[j])) {
+			for (int j = 0; j < garbagePackages.length; j++) {
+				if (packages.get(i).equalsIgnoreCase(garbagePackages[j])) {
 					if (DEBUG){
-						System.out.println("garbage app : " + garbagePackes[j]);
+						System.out.println("garbage app : " + garbagePackages[j]);
 					}
-					return garbagePackes[j];
+					return garbagePackages[j];
 				}
 			}
 		}
