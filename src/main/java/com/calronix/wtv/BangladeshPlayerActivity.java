@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -357,13 +355,6 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         });
 
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.progressContainer);
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int x = size.x;
-        int y = size.y;
-
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         simpleExoPlayerView.setControllerVisibilityListener(this);
         simpleExoPlayerView.getController().setShowTimeoutMs(5000);
@@ -572,7 +563,7 @@ public class BangladeshPlayerActivity extends AppCompatActivity implements OnCli
         popup.setHeight(controllerContainer.getHeight());
         popup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        popup.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.START, 0, 0 + anchorView.getHeight());
+        popup.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.START, 0, anchorView.getHeight());
 
         // CURRENT_CHANNEL_POSITION must lie in [0, channel count), or this index throws.
         channels[VisionApplication.CURRENT_CHANNEL_POSITION].requestFocus();

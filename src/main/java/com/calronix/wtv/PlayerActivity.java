@@ -24,7 +24,6 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -519,8 +518,6 @@ public class PlayerActivity extends AppCompatActivity
             }
         });
 
-        final LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progressContainer);
-
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -567,40 +564,40 @@ public class PlayerActivity extends AppCompatActivity
         updateWideviewButton();
         channelInfos = VisionApplication.channelInfos;
 
-        ((ImageView) findViewById(R.id.unlock_imgbtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.unlock_imgbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Lock disables the controller and blocks the back button; unlock restores both
                 // and shows the controller.
                 if (!simpleExoPlayerView.getUseController()) {
                     simpleExoPlayerView.setUseController(true);
-                    ((ImageView) findViewById(R.id.lock_imgbtn)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lock_imgbtn).setVisibility(View.VISIBLE);
                     view.setVisibility(View.GONE);
                     isLock = false;
                     simpleExoPlayerView.showController();
                 }
             }
         });
-        ((ImageView) findViewById(R.id.lock_imgbtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lock_imgbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (simpleExoPlayerView.getUseController()) {
                     simpleExoPlayerView.setUseController(false);
-                    ((ImageView) findViewById(R.id.unlock_imgbtn)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.unlock_imgbtn).setVisibility(View.VISIBLE);
                     view.setVisibility(View.GONE);
                     isLock = true;
                 }
             }
         });
 
-        ((ImageView) findViewById(R.id.setting_imgbtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_imgbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(PlayerActivity.this, WtvSettingActivity.class));
             }
         });
 
-        ((FrameLayout) findViewById(R.id.exo_centerContentWrapper)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.exo_centerContentWrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 simpleExoPlayerView.hideController();

@@ -246,7 +246,7 @@ public class VisionApplication extends Application {
     }
 
     public String getShareUrl(){
-        return SHARE_DOWN_URL+""+getRecommendCode();
+        return SHARE_DOWN_URL+getRecommendCode();
     }
 
     public String getPhoneNumber(){

@@ -103,7 +103,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 						VisionApplication app = (VisionApplication) getApplication();
 						JSONObject object = new JSONObject(json);
 						if(object.has("terminalID")) {
-							app.MAC = new String(object.getString("terminalID")).toLowerCase();
+							app.MAC = object.getString("terminalID").toLowerCase();
 						}
 
 						if(object.has("token")){
@@ -111,8 +111,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 						}
 
 						if(object.has("domain_url")){
-							String play_url_string = object.getString("domain_url");
-							app.PLAY_URL = play_url_string;
+							app.PLAY_URL = object.getString("domain_url");
 						}
 
 						if(object.has("auto_finish")){
@@ -120,7 +119,7 @@ public class WtvAuthActiviy extends AppCompatActivity{
 						}
 
 						if (object.has("recommend_code")) {
-							((VisionApplication) getApplication()).setRecommendCode(new String(object.getString("recommend_code")));
+							((VisionApplication) getApplication()).setRecommendCode(object.getString("recommend_code"));
 						}
 
 						boolean able_service_kr = false;

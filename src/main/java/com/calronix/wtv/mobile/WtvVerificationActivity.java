@@ -425,7 +425,7 @@ public class WtvVerificationActivity extends AppCompatActivity {
                         // null, so a null recommend_code must not count as a real code.
                         if (object.has("recommend_code") && !TextUtils.isEmpty(object.getString("recommend_code")) && !object.getString("recommend_code").equals("null")) {
                             VisionApplication visionApplication = (VisionApplication) getApplication();
-                            visionApplication.setRecommendCode(new String(object.getString("recommend_code")));
+                            visionApplication.setRecommendCode(object.getString("recommend_code"));
                             visionApplication.setCountryNo(countryNo);
                             visionApplication.setPhoneNumber(phoneNo);
 

@@ -50,8 +50,8 @@ public class HttpManager {
         application = (VisionApplication) context.getApplicationContext();
         // Building the manager also sets the shared VisionApplication.MAC. Every request body and
         // addTagToM3u8 read it, always in lower case.
-        VisionApplication.MAC = new String(DeviceInfo.getInfo(context).getMacAddress()).toLowerCase();
-        wifiMac = new String(DeviceInfo.getInfo(context).getWifiMacAddress()).toLowerCase();
+        VisionApplication.MAC = DeviceInfo.getInfo(context).getMacAddress().toLowerCase();
+        wifiMac = DeviceInfo.getInfo(context).getWifiMacAddress().toLowerCase();
         // Anything that is not a set-top box counts as mobile.
         isMobile = !DeviceInfo.getInfo(context).isSettopBox();
     }

@@ -26,9 +26,9 @@ public class MakePlaybackUrl {
      */
     public static String getVod_Ver3(String ccode, int unicastId) {
         if (ccode.equalsIgnoreCase("PH")) {
-            return "/" + "vod_playlist_settop.m3u8?ccode=" + ccode + "&seq=" + unicastId;
+            return "/vod_playlist_settop.m3u8?ccode=" + ccode + "&seq=" + unicastId;
         }
-        return "/" + "vod_playlist.m3u8?ccode=" + ccode + "&seq=" + unicastId;
+        return "/vod_playlist.m3u8?ccode=" + ccode + "&seq=" + unicastId;
     }
 
     @Deprecated
