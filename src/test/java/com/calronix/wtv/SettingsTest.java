@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class SettingsJobTest extends PlayerTestBase {
+public class SettingsTest extends PlayerTestBase {
     private final List<Runnable> facebookWork = new ArrayList<>();
     private static final String SHARE_URL = "http://appshare.example/app/download.html?recom_code=JPA001";
 

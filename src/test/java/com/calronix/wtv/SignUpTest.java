@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SignUpJobTest extends AppTestBase {
+public class SignUpTest extends AppTestBase {
     /** Opens the verification screen from the auth screen, with location granted and known. */
     protected WtvVerificationActivity openVerification(boolean withLocation) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class BanglaJobTest extends AppTestBase {
+public class BanglaTest extends AppTestBase {
     private BangladeshPlayerActivity watch() {
         BangladeshPlayerActivity player = open(waitForStarted(login("880", "1755556666")), BangladeshPlayerActivity.class);
         waitUntilPlaying(player);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class PlayerJobTest extends PlayerTestBase {
+public class PlayerTest extends PlayerTestBase {
     @Test
     public void pageKeysShowTheGuideThenChangeChannel() {
         PlayerActivity player = watch("81", "9011112222");

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-public class LoginJobTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
     @Test
     public void loginDownloadsChannelsAndPlaysTheFirstChannel() {
         PlayerActivity player = open(waitForStarted(login("81", "9011112222")), PlayerActivity.class);

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class EpgJobTest extends PlayerTestBase {
+public class EpgTest extends PlayerTestBase {
     /** From live TV on JP News, opens the guide and picks yesterday. */
     private EpgActivity_ver2 guideOfYesterday() {
         return guideOfYesterday("81", "9011112222", KeyEvent.KEYCODE_1, 4);
